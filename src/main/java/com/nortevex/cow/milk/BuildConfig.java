@@ -1,0 +1,5 @@
+package com.nortevex.cow.milk;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
