@@ -192,6 +192,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 				threemilk.setVisibility(View.VISIBLE);
 				fourmilk.setVisibility(View.VISIBLE);
 				myLayout.setVisibility(View.GONE);
+				timeup.setVisibility(View.GONE);
 				imResume.setVisibility(View.INVISIBLE);
 				imRestart.setVisibility(View.INVISIBLE);
 				pauseButton.setVisibility(View.VISIBLE);
@@ -402,7 +403,6 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	 */
 	public void playSound(int sound) {
 		try {
-			mediaPlayer = new MediaPlayer();
 			mediaPlayer = MediaPlayer.create(this, sound);
 			mediaPlayer.seekTo(0);
 			mediaPlayer.start();
@@ -445,6 +445,8 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Ends the tick chain, so no tick outlives the screen.
+		threadPause = true;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.nortevex.cow.milk;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -83,12 +84,16 @@ public class Splash extends Activity {
 
 	/**
 	 * Hands the address to whichever app handles ACTION_VIEW for it, such as a store app for
-	 * market URIs or a browser for web links.
+	 * market URIs or a browser for web links. When no app handles it, the tap does nothing.
 	 */
 	private void crossPromotion(String appAddress) {
 		final Intent intent1 = new Intent(Intent.ACTION_VIEW);
 		intent1.setData(Uri.parse(appAddress));
-		startActivity(intent1);
+		try {
+			startActivity(intent1);
+		} catch (ActivityNotFoundException e) {
+			// do nothing
+		}
 	}
 
 	private void btnShareOnClick() {
@@ -106,8 +111,7 @@ public class Splash extends Activity {
 	}
 
 	/**
-	 * This chain is never stopped. After count drops below 0, each later tick only reapplies the
-	 * same visibility.
+	 * The chain stops on the tick that finds count below 0 and shows the controls.
 	 */
 	private void TimerStart() {
 		Handler handler1 = new Handler();
@@ -119,6 +123,7 @@ public class Splash extends Activity {
 					pb.setVisibility(View.INVISIBLE);
 					bottom.setVisibility(View.VISIBLE);
 					start.setVisibility(View.VISIBLE);
+					return;
 				} else {
 					if (ms < 0) {
 						ms = 9;

@@ -125,6 +125,9 @@ public class MainActivityTest {
 		idle(300);
 		assertSame(game.firstMilkBitmapA, frame(game.firstMilk));
 		assertFalse(game.isFinishing());
+		idle(1000);
+		assertTrue("every player is released once its sound ends",
+				players.stream().allMatch(player -> player.getState() == ShadowMediaPlayer.State.END));
 	}
 
 	@Test
@@ -230,6 +233,13 @@ public class MainActivityTest {
 		idle(200);
 		game.findViewById(R.id.imRestart).performClick();
 		assertEquals(View.GONE, game.myLayout.getVisibility());
+		assertNewRound();
+		// Pause is still on screen after time up; its restart must clear the time-up panel too.
+		game.score = 320;
+		idle(200);
+		game.findViewById(R.id.pauseButton).performClick();
+		game.findViewById(R.id.imRestart).performClick();
+		assertEquals(View.GONE, game.timeup.getVisibility());
 		assertNewRound();
 	}
 

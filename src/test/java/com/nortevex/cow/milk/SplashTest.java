@@ -1,6 +1,7 @@
 package com.nortevex.cow.milk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,9 @@ public class SplashTest {
 		assertEquals(View.INVISIBLE, splash.findViewById(R.id.progressBar1).getVisibility());
 		assertEquals(View.VISIBLE, splash.findViewById(R.id.Start).getVisibility());
 		assertEquals(View.VISIBLE, splash.findViewById(R.id.bottom).getVisibility());
+		int ms = splash.ms;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals("the timer stops once the controls show", ms, splash.ms);
 	}
 
 	@Test
@@ -97,6 +101,11 @@ public class SplashTest {
 		Intent rate = click(launchAndWait(), R.id.RateApp);
 		assertEquals(Intent.ACTION_VIEW, rate.getAction());
 		assertEquals(Uri.parse("market://details?id=com.example.cow.milk"), rate.getData());
+		// No app here handles market URIs: the tap must not crash the splash.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Splash splash = launchAndWait();
+		splash.findViewById(R.id.RateApp).performClick();
+		assertFalse(splash.isFinishing());
 	}
 
 	@Test
