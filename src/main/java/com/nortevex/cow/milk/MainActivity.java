@@ -29,8 +29,8 @@ import com.startapp.android.publish.StartAppAd;
  */
 public class MainActivity extends Activity implements View.OnTouchListener {
 
-	ImageView trans, firstMilk;
-	Bitmap transBitmapA, transBitmapB, transBitmapC, transBitmapD,
+	ImageView secondMilk, firstMilk;
+	Bitmap secondMilkBitmapA, secondMilkBitmapB, secondMilkBitmapC, secondMilkBitmapD,
 			firstMilkBitmapA, firstMilkBitmapB, firstMilkBitmapC,
 			firstMilkBitmapD, threeMilkBitmapA, threeMilkBitmapB,
 			threeMilkBitmapC, threeMilkBitmapD, fourMilkBitmapA,
@@ -56,7 +56,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	/**
 	 * Holds count while paused, because the pause click sets count to 0.
 	 */
-	int pause;
+	int pausedCount;
 	private boolean threadPause = false;
 	private StartAppAd startAppAd;
 
@@ -84,7 +84,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		// ==========Ends ====ADds ==========
 		initAds();
 
-		trans = (ImageView) findViewById(R.id.secondView);
+		secondMilk = (ImageView) findViewById(R.id.secondView);
 		firstMilk = (ImageView) findViewById(R.id.firstView);
 		threemilk = (ImageView) findViewById(R.id.threeView);
 		fourmilk = (ImageView) findViewById(R.id.fourView);
@@ -98,15 +98,15 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		myLayout = (RelativeLayout) findViewById(R.id.myLayout);
 		timeup = (RelativeLayout) findViewById(R.id.timeup);
 
-		trans.setOnTouchListener(this);
+		secondMilk.setOnTouchListener(this);
 		firstMilk.setOnTouchListener(this);
 		threemilk.setOnTouchListener(this);
 		fourmilk.setOnTouchListener(this);
 
-		transBitmapA = Snippet.getBitmapFromAsset(getBaseContext(), "a.png");
-		transBitmapB = Snippet.getBitmapFromAsset(getBaseContext(), "b.png");
-		transBitmapC = Snippet.getBitmapFromAsset(getBaseContext(), "c.png");
-		transBitmapD = Snippet.getBitmapFromAsset(getBaseContext(), "d.png");
+		secondMilkBitmapA = Snippet.getBitmapFromAsset(getBaseContext(), "a.png");
+		secondMilkBitmapB = Snippet.getBitmapFromAsset(getBaseContext(), "b.png");
+		secondMilkBitmapC = Snippet.getBitmapFromAsset(getBaseContext(), "c.png");
+		secondMilkBitmapD = Snippet.getBitmapFromAsset(getBaseContext(), "d.png");
 		firstMilkBitmapA = Snippet.getBitmapFromAsset(getBaseContext(),
 				"ba.png");
 		firstMilkBitmapB = Snippet.getBitmapFromAsset(getBaseContext(),
@@ -136,7 +136,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 				// With threadPause set, the next TimerStart call posts nothing, so the tick chain
 				// ends after any tick already queued.
 				threadPause = true;
-				pause = count;
+				pausedCount = count;
 				count = 0;
 				timer.setVisibility(View.INVISIBLE);
 				imResume.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 				myLayout.bringToFront();
 				myLayout.setBackgroundResource(R.drawable.blackbackground);
 				myLayout.setVisibility(View.VISIBLE);
-				trans.setVisibility(View.INVISIBLE);
+				secondMilk.setVisibility(View.INVISIBLE);
 				firstMilk.setVisibility(View.INVISIBLE);
 				threemilk.setVisibility(View.INVISIBLE);
 				fourmilk.setVisibility(View.INVISIBLE);
@@ -160,10 +160,10 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 				// threadPause must be cleared before TimerStart, or TimerStart posts no tick and
 				// the timer stays frozen.
 				threadPause = false;
-				count = pause;
+				count = pausedCount;
 				timer.setVisibility(View.VISIBLE);
 				TimerStart();
-				trans.setVisibility(View.VISIBLE);
+				secondMilk.setVisibility(View.VISIBLE);
 				firstMilk.setVisibility(View.VISIBLE);
 				threemilk.setVisibility(View.VISIBLE);
 				fourmilk.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 				bottom.setBackgroundResource(R.drawable.bottommilk);
 				timer.setVisibility(View.VISIBLE);
 				TimerStart();
-				trans.setVisibility(View.VISIBLE);
+				secondMilk.setVisibility(View.VISIBLE);
 				firstMilk.setVisibility(View.VISIBLE);
 				threemilk.setVisibility(View.VISIBLE);
 				fourmilk.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 				bottom.setBackgroundResource(R.drawable.bottommilk);
 				timer.setVisibility(View.VISIBLE);
 				TimerStart();
-				trans.setVisibility(View.VISIBLE);
+				secondMilk.setVisibility(View.VISIBLE);
 				firstMilk.setVisibility(View.VISIBLE);
 				threemilk.setVisibility(View.VISIBLE);
 				fourmilk.setVisibility(View.VISIBLE);
@@ -241,10 +241,10 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 			selectedBitmapD = firstMilkBitmapD;
 			break;
 		case R.id.secondView:
-			selectedBitmapA = transBitmapA;
-			selectedBitmapB = transBitmapB;
-			selectedBitmapC = transBitmapC;
-			selectedBitmapD = transBitmapD;
+			selectedBitmapA = secondMilkBitmapA;
+			selectedBitmapB = secondMilkBitmapB;
+			selectedBitmapC = secondMilkBitmapC;
+			selectedBitmapD = secondMilkBitmapD;
 			break;
 		case R.id.threeView:
 			selectedBitmapA = threeMilkBitmapA;
@@ -260,8 +260,8 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 			break;
 		}
 		// Reset every udder to its resting image before applying the touched one
-		myBackground = new BitmapDrawable(transBitmapA);
-		this.trans.setBackgroundDrawable(myBackground);
+		myBackground = new BitmapDrawable(secondMilkBitmapA);
+		this.secondMilk.setBackgroundDrawable(myBackground);
 
 		myBackground = new BitmapDrawable(firstMilkBitmapA);
 		this.firstMilk.setBackgroundDrawable(myBackground);
@@ -336,15 +336,15 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 					if (count < 0) {
 						threadPause = true;
 						timer.setVisibility(View.INVISIBLE);
-						myBackground = new BitmapDrawable(transBitmapA);
-						trans.setBackgroundDrawable(myBackground);
+						myBackground = new BitmapDrawable(secondMilkBitmapA);
+						secondMilk.setBackgroundDrawable(myBackground);
 						myBackground = new BitmapDrawable(firstMilkBitmapA);
 						firstMilk.setBackgroundDrawable(myBackground);
 						myBackground = new BitmapDrawable(threeMilkBitmapA);
 						threemilk.setBackgroundDrawable(myBackground);
 						myBackground = new BitmapDrawable(fourMilkBitmapA);
 						fourmilk.setBackgroundDrawable(myBackground);
-						trans.setVisibility(View.INVISIBLE);
+						secondMilk.setVisibility(View.INVISIBLE);
 						firstMilk.setVisibility(View.INVISIBLE);
 						threemilk.setVisibility(View.INVISIBLE);
 						fourmilk.setVisibility(View.INVISIBLE);
@@ -375,8 +375,8 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 						else if (score >= 320) {
 							threadPause = true;
 							timer.setVisibility(View.INVISIBLE);
-							myBackground = new BitmapDrawable(transBitmapA);
-							trans.setBackgroundDrawable(myBackground);
+							myBackground = new BitmapDrawable(secondMilkBitmapA);
+							secondMilk.setBackgroundDrawable(myBackground);
 							myBackground = new BitmapDrawable(firstMilkBitmapA);
 							firstMilk.setBackgroundDrawable(myBackground);
 							myBackground = new BitmapDrawable(threeMilkBitmapA);
@@ -384,7 +384,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 							myBackground = new BitmapDrawable(fourMilkBitmapA);
 							fourmilk.setBackgroundDrawable(myBackground);
 							myLayout.setVisibility(View.INVISIBLE);
-							trans.setVisibility(View.INVISIBLE);
+							secondMilk.setVisibility(View.INVISIBLE);
 							firstMilk.setVisibility(View.INVISIBLE);
 							threemilk.setVisibility(View.INVISIBLE);
 							fourmilk.setVisibility(View.INVISIBLE);

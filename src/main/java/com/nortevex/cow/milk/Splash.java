@@ -87,10 +87,10 @@ public class Splash extends Activity {
 	 * market URIs or a browser for web links. When no app handles it, the tap does nothing.
 	 */
 	private void crossPromotion(String appAddress) {
-		final Intent intent1 = new Intent(Intent.ACTION_VIEW);
-		intent1.setData(Uri.parse(appAddress));
+		final Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse(appAddress));
 		try {
-			startActivity(intent1);
+			startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			// do nothing
 		}

@@ -76,7 +76,7 @@ public class MainActivityTest {
 	}
 
 	private void assertUdders(int visibility) {
-		for (View udder : new View[] { game.trans, game.firstMilk, game.threemilk, game.fourmilk }) {
+		for (View udder : new View[] { game.secondMilk, game.firstMilk, game.threemilk, game.fourmilk }) {
 			assertEquals(visibility, udder.getVisibility());
 		}
 	}
@@ -84,7 +84,7 @@ public class MainActivityTest {
 	private void assertRoundEnded() {
 		assertEquals(View.INVISIBLE, game.timer.getVisibility());
 		assertUdders(View.INVISIBLE);
-		assertSame(game.transBitmapA, frame(game.trans));
+		assertSame(game.secondMilkBitmapA, frame(game.secondMilk));
 		assertSame(game.firstMilkBitmapA, frame(game.firstMilk));
 		assertSame(game.threeMilkBitmapA, frame(game.threemilk));
 		assertSame(game.fourMilkBitmapA, frame(game.fourmilk));
@@ -98,8 +98,8 @@ public class MainActivityTest {
 		assertEquals(Arrays.asList("init YOUR_STARTAPP_DEVELOPER_ID YOUR_STARTAPP_APP_ID", "new for MainActivity",
 				"onResume", "onResume"), SplashTest.heard());
 		assertEquals("loadAd BANNER YOUR_ADMOB_AD_UNIT_ID", ShadowLog.getLogsForTag("AdView").get(0).msg);
-		for (Bitmap frame : new Bitmap[] { game.transBitmapA, game.transBitmapB, game.transBitmapC,
-				game.transBitmapD, game.firstMilkBitmapA, game.firstMilkBitmapB, game.firstMilkBitmapC,
+		for (Bitmap frame : new Bitmap[] { game.secondMilkBitmapA, game.secondMilkBitmapB, game.secondMilkBitmapC,
+				game.secondMilkBitmapD, game.firstMilkBitmapA, game.firstMilkBitmapB, game.firstMilkBitmapC,
 				game.firstMilkBitmapD, game.threeMilkBitmapA, game.threeMilkBitmapB, game.threeMilkBitmapC,
 				game.threeMilkBitmapD, game.fourMilkBitmapA, game.fourMilkBitmapB, game.fourMilkBitmapC,
 				game.fourMilkBitmapD }) {
@@ -132,14 +132,14 @@ public class MainActivityTest {
 
 	@Test
 	public void yBandsChooseTheFrameOfTheTouchedView() {
-		Bitmap[] expected = { game.transBitmapA, game.transBitmapB, game.transBitmapB, game.transBitmapB,
-				game.transBitmapA, game.transBitmapC, game.transBitmapC, game.transBitmapA, game.transBitmapD,
-				game.transBitmapD, game.transBitmapA };
+		Bitmap[] expected = { game.secondMilkBitmapA, game.secondMilkBitmapB, game.secondMilkBitmapB,
+				game.secondMilkBitmapB, game.secondMilkBitmapA, game.secondMilkBitmapC, game.secondMilkBitmapC,
+				game.secondMilkBitmapA, game.secondMilkBitmapD, game.secondMilkBitmapD, game.secondMilkBitmapA };
 		float[] ys = { 290, 291, 349, 349.7f, 350, 351, 369, 370, 371, 399, 400 };
 		for (int i = 0; i < ys.length; i++) {
-			touch(game.trans, MotionEvent.ACTION_DOWN, 0);
-			touch(game.trans, MotionEvent.ACTION_MOVE, ys[i]);
-			assertSame("y " + ys[i], expected[i], frame(game.trans));
+			touch(game.secondMilk, MotionEvent.ACTION_DOWN, 0);
+			touch(game.secondMilk, MotionEvent.ACTION_MOVE, ys[i]);
+			assertSame("y " + ys[i], expected[i], frame(game.secondMilk));
 		}
 		assertEquals(2, game.score);
 		touch(game.threemilk, MotionEvent.ACTION_DOWN, 0);
@@ -148,7 +148,7 @@ public class MainActivityTest {
 		touch(game.fourmilk, MotionEvent.ACTION_DOWN, 0);
 		touch(game.fourmilk, MotionEvent.ACTION_MOVE, 380);
 		assertSame(game.fourMilkBitmapD, frame(game.fourmilk));
-		assertSame(game.transBitmapA, frame(game.trans));
+		assertSame(game.secondMilkBitmapA, frame(game.secondMilk));
 	}
 
 	@Test
