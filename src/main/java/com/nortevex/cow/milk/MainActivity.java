@@ -280,15 +280,13 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 			if (motionevent.getY() <= -100) {
 				finish();
 			} else {
-				Handler handler = new Handler();
-				handler.postDelayed((new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						myBackground = new BitmapDrawable(selectedBitmapA);
-						((ImageView) view)
-								.setBackgroundDrawable(myBackground);
+						view.setBackgroundDrawable(myBackground);
 					}
-				}), 300);
+				}, 300);
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -297,15 +295,15 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 			// changes nothing.
 			if ((int) motionevent.getY() > 290 && (int) motionevent.getY() < 350) {
 				myBackground = new BitmapDrawable(selectedBitmapB);
-				((ImageView) view).setBackgroundDrawable(myBackground);
+				view.setBackgroundDrawable(myBackground);
 			} else if ((int) motionevent.getY() > 350
 					&& (int) motionevent.getY() < 370) {
 				myBackground = new BitmapDrawable(selectedBitmapC);
-				((ImageView) view).setBackgroundDrawable(myBackground);
+				view.setBackgroundDrawable(myBackground);
 			} else if ((int) motionevent.getY() > 370
 					&& (int) motionevent.getY() < 400) {
 				myBackground = new BitmapDrawable(selectedBitmapD);
-				((ImageView) view).setBackgroundDrawable(myBackground);
+				view.setBackgroundDrawable(myBackground);
 				// Scoring is per move event, not per stroke, so holding a finger in the D band
 				// keeps adding points and sounds.
 				score++;
@@ -323,8 +321,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	 */
 	private void TimerStart() {
 		if (!threadPause) {
-			Handler handler1 = new Handler();
-			handler1.postDelayed((new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					// When ms wraps below 0 it resets to 9 and count loses a second. For example,
@@ -393,7 +390,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 					}
 					TimerStart();
 				}
-			}), 100);
+			}, 100);
 		}
 	}
 

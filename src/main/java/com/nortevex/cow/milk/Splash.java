@@ -114,8 +114,7 @@ public class Splash extends Activity {
 	 * The chain stops on the tick that finds count below 0 and shows the controls.
 	 */
 	private void TimerStart() {
-		Handler handler1 = new Handler();
-		handler1.postDelayed((new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				ms--;
@@ -132,7 +131,7 @@ public class Splash extends Activity {
 				}
 				TimerStart();
 			}
-		}), 100);
+		}, 100);
 	}
 
 	/**
